@@ -58,9 +58,13 @@ internal class FileDownloader(private val networkLayer: SdkNetworkLayer) {
             if (intermediateResult.isSuccess) {
                 val stream = intermediateResult.getOrThrow()
                 // A new temp file is created per call; cleanup is left to the caller.
-                val tmp = File.createTempFile("remote", "file")
-                val file = writeFile(tmp, stream)
-                cont.resume(Result.success(file))
+                val file = runCatching {
+                    stream.use {
+                        val tmp = File.createTempFile("remote", "file")
+                        writeFile(tmp, stream)
+                    }
+                }
+                cont.resume(file)
             }
         }
     }

@@ -1,6 +1,7 @@
 package unified.vpn.sdk
 
 import com.sun.net.httpserver.HttpServer
+import java.io.IOException
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -19,6 +20,11 @@ class FileDownloaderTest {
         createContext("/file") { exchange ->
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
+        }
+        createContext("/cut") { exchange ->
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.run { write(body); flush() }
+            throw IOException("connection dropped")
         }
         start()
     }
@@ -41,10 +47,11 @@ class FileDownloaderTest {
         assertArrayEquals(body, file.readBytes())
     }
 
-    @Test
+    @Test(timeout = 10_000)
     fun failuresComeBackAsResults() = runBlocking {
         assertTrue(downloader.download("").exceptionOrNull() is EmptyBaseUrlException)
         assertTrue(downloader.download(url("/missing")).exceptionOrNull() is VpnException)
         assertTrue(downloader.downloadToFile(url("/missing")).exceptionOrNull() is VpnException)
+        assertTrue(downloader.downloadToFile(url("/cut")).exceptionOrNull() is IOException)
     }
 }
