@@ -3,7 +3,6 @@ package unified.vpn.sdk
 import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
-import java.nio.charset.Charset
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -73,13 +72,10 @@ internal class FileDownloader(private val networkLayer: SdkNetworkLayer) {
         stream: InputStream
     ): File = withContext(Dispatchers.IO) {
         FileOutputStream(tmp).use { fos ->
-            val builder = StringBuilder()
             var len: Int
             val buf = ByteArray(1024 * 10)
             // A read of zero or -1 ends the loop; each chunk is at most 10 KB.
             while (stream.read(buf).also { len = it } > 0) {
-                // Multi-byte characters split across chunk boundaries may decode incorrectly here.
-                builder.append(String(buf, 0, len, Charset.defaultCharset()))
                 fos.write(buf, 0, len)
             }
         }
